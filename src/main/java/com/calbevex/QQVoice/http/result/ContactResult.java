@@ -1,0 +1,4 @@
+package com.calbevex.QQVoice.http.result;
+
+public class ContactResult extends BaseResult {
+}
