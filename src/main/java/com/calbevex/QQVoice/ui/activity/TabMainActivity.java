@@ -327,6 +327,7 @@ public class TabMainActivity extends TabActivity implements
 		oIntent.setFlags(flags);
 		PendingIntent oPendingIntent = PendingIntent.getActivity(this, 0, oIntent, 0);
 		oNotification.setLatestEventInfo(this, getString(R.string.yunhua), getString(R.string.yunhua_is_running), oPendingIntent);
+		manager.notify(NOTIFICATION_ID, oNotification);
 	}
 
 	/**

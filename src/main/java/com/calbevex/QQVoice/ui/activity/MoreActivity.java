@@ -1,0 +1,6 @@
+package com.calbevex.QQVoice.ui.activity;
+
+import android.app.Activity;
+
+public class MoreActivity extends Activity {
+}

@@ -1,0 +1,67 @@
+package com.calbevex.QQVoice;
+
+import static org.junit.Assert.fail;
+
+import com.calbevex.QQVoice.core.QCore;
+import com.calbevex.QQVoice.core.UIEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records QCore's UI events, as a screen would receive them, so a test can wait for one.
+ */
+public class Events implements UIEventListener {
+
+	private final List<Object[]> received = new ArrayList<Object[]>();
+
+	public static Events listen() {
+		Events events = new Events();
+		QCore.getInstance().addUIListener(events);
+		return events;
+	}
+
+	@Override
+	public synchronized void onUIEvent(Object source, int event, Object obj) {
+		received.add(new Object[] { event, obj });
+		notifyAll();
+	}
+
+	/** Waits for the next event with this code and returns its object, dropping it from the list. */
+	public synchronized Object await(int event, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			for (Object[] e : received) {
+				if ((Integer) e[0] == event) {
+					received.remove(e);
+					return e[1];
+				}
+			}
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				fail("no event " + event + " within " + millis + " ms");
+			}
+			wait(left);
+		}
+	}
+
+	/** The first of the given events to arrive. */
+	public synchronized int awaitAny(long millis, int... codes) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			for (Object[] e : received) {
+				for (int code : codes) {
+					if ((Integer) e[0] == code) {
+						received.remove(e);
+						return code;
+					}
+				}
+			}
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				fail("none of the events arrived within " + millis + " ms");
+			}
+			wait(left);
+		}
+	}
+}
