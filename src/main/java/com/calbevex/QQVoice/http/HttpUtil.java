@@ -1,5 +1,8 @@
 package com.calbevex.QQVoice.http;
 
+import android.text.TextUtils;
+
+import com.calbevex.QQVoice.Common.ConfigUtil;
 import com.calbevex.QQVoice.Common.EncryptUtil;
 import com.calbevex.QQVoice.Common.Logger;
 
@@ -38,6 +41,15 @@ public class HttpUtil {
 	private static String PRE_IP_URL = "http://203.0.113.104:8099/pes/httpservice?";
 	private static String CONTENT_TYPE = "application/x-www-form-urlencoded; charset=utf-8";
 
+	/**
+	 * The "HttpServer" setting (scheme, host and port, e.g. "http://127.0.0.1:8780") takes the
+	 * place of the given URL's own; unset, the URL stays as it is.
+	 */
+	private static String url(String url) {
+		String server = ConfigUtil.getString("HttpServer", "");
+		return TextUtils.isEmpty(server) ? url : url.replaceFirst("^http://[^/]+", server);
+	}
+
 	public static String getErrorInfoByCode(int code){
 		String info = errMap.get(code);
 		if(info == null ) {
@@ -59,7 +71,7 @@ public class HttpUtil {
 		String signStr = URLEncoder.encode(EncryptUtil
 				.makeSign(params, passwd));
 
-		StringBuffer urlSb = new StringBuffer(preURL);
+		StringBuffer urlSb = new StringBuffer(url(preURL));
 		for (String key : params.keySet()) {
 			String value = params.get(key);			
 			value = URLEncoder.encode(value);
@@ -86,7 +98,7 @@ public class HttpUtil {
 		String signStr = URLEncoder.encode(EncryptUtil
 				.makeSign(params, passwd));
 
-		StringBuffer urlSb = new StringBuffer(preURL);
+		StringBuffer urlSb = new StringBuffer(url(preURL));
 		for (String key : params.keySet()) {
 			String value = params.get(key);			
 			value = URLEncoder.encode(value);
@@ -137,7 +149,7 @@ public class HttpUtil {
 			String value = params.get(key);			
 			paramList.add(new BasicNameValuePair(key, value));
 		}
-		HttpPost postRequest = new HttpPost(preURL);
+		HttpPost postRequest = new HttpPost(url(preURL));
 		HttpParams httpParams = new BasicHttpParams();  
 	    HttpProtocolParams.setContentCharset(httpParams, "UTF-8");  
 	    HttpProtocolParams.setHttpElementCharset(httpParams, "UTF-8"); 
@@ -234,7 +246,7 @@ public class HttpUtil {
 	public static String getToken() {
 		String tokenStr = null;
 		try {
-			HttpGet httpRequest = new HttpGet(TOKENURL);
+			HttpGet httpRequest = new HttpGet(url(TOKENURL));
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
