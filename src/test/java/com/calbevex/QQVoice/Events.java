@@ -44,24 +44,4 @@ public class Events implements UIEventListener {
 			wait(left);
 		}
 	}
-
-	/** The first of the given events to arrive. */
-	public synchronized int awaitAny(long millis, int... codes) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			for (Object[] e : received) {
-				for (int code : codes) {
-					if ((Integer) e[0] == code) {
-						received.remove(e);
-						return code;
-					}
-				}
-			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0) {
-				fail("none of the events arrived within " + millis + " ms");
-			}
-			wait(left);
-		}
-	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.calbevex.QQVoice.Common.ConfigUtil;
 import com.calbevex.QQVoice.Events;
+import com.calbevex.QQVoice.Sipp;
 import com.calbevex.QQVoice.core.QCore;
 
 import org.junit.Test;
@@ -25,11 +26,16 @@ public class StartActivityTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
 
-		ConfigUtil.setString("UID", "1001");
-		Events events = Events.listen();
-		start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		next = shadowOf(start).getNextStartedActivity();
-		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
-		events.awaitAny(10000, QCore.Q_REGISTER_SUCCESS, QCore.Q_REGISTER_FAIL);
+		Sipp server = Sipp.server(16064);
+		try {
+			ConfigUtil.setString("UID", "1001");
+			Events events = Events.listen();
+			start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			next = shadowOf(start).getNextStartedActivity();
+			assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
+		} finally {
+			server.stop();
+		}
 	}
 }
