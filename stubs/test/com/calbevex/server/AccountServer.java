@@ -66,6 +66,8 @@ public class AccountServer {
 	private final Map<String, Integer> codeCounts = new HashMap<String, Integer>();
 	private final Set<String> checkedPhones = new HashSet<String>();
 	private int nextId = 1;
+	/** How many requests came. */
+	public int requests = 0;
 	/** What log2email and feedback received: title or email, then the text. */
 	public final List<String[]> mails = new ArrayList<String[]>();
 
@@ -114,6 +116,7 @@ public class AccountServer {
 	}
 
 	private synchronized void serve(HttpExchange ex) throws IOException {
+		requests++;
 		String reply;
 		if (ex.getRequestURI().getPath().endsWith("getlogintoken1")) {
 			String token = UUID.randomUUID().toString().replace("-", "");
