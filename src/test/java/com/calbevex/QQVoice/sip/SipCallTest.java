@@ -1,7 +1,6 @@
 package com.calbevex.QQVoice.sip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calbevex.QQVoice.Events;
 import com.calbevex.QQVoice.Sipp;
@@ -15,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
 
+	/** The screens' tests (CallScreenTest) run the rest of both jobs through the same events. */
 	@Test
-	public void outgoingCallRingsConnectsSendsDtmfAndEnds() throws Exception {
+	public void busyCodeAndPeerHangupReachTheUi() throws Exception {
 		Sipp server = Sipp.server(16062);
 		try {
 			Events events = Events.listen();
@@ -24,57 +24,14 @@ public class SipCallTest {
 			qcore.postCoreEvent(QCore.Q_SIP_LOGIN);
 			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
 
-			qcore.postCoreEvent(QCore.Q_CALL_OUT, "13912345678");
-			events.await(QCore.Q_CALL_RING, 10000);
-			events.await(QCore.Q_CALL_OK, 10000);
-			qcore.postCoreEvent(QCore.Q_SEND_DTMF, "5");
-			Thread.sleep(500);
-			qcore.postCoreEvent(QCore.Q_END_CALL);
-			events.await(QCore.Q_CALL_END, 10000);
-			Thread.sleep(500);
-			String messages = server.messages();
-			assertTrue(messages.contains("Signal=5"));
-			assertTrue(messages.contains("BYE sip:callee@"));
-
 			qcore.postCoreEvent(QCore.Q_CALL_OUT, "4000");
 			assertEquals(486, events.await(QCore.Q_CALL_END, 10000));
 
 			qcore.postCoreEvent(QCore.Q_CALL_OUT, "9000");
+			events.await(QCore.Q_CALL_RING, 10000);
 			events.await(QCore.Q_CALL_OK, 10000);
 			events.await(QCore.Q_CALL_END, 10000);
 			assertEquals(SIPEngine.CALLSTATE_IDLE, SIPEngine.callState);
-		} finally {
-			server.stop();
-		}
-	}
-
-	@Test
-	public void incomingCallIsAnsweredRefusedOrCancelled() throws Exception {
-		Sipp server = Sipp.server(16063);
-		try {
-			Events events = Events.listen();
-			QCore qcore = QCore.getInstance();
-			qcore.postCoreEvent(QCore.Q_SIP_LOGIN);
-			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
-			int port = SIPEngine.getSIPEngine().sipProvider.getPort();
-
-			Sipp caller = Sipp.caller("caller", port);
-			assertEquals("13900001111", events.await(QCore.Q_CALL_IN, 10000));
-			qcore.postCoreEvent(QCore.Q_CALL_OK);
-			events.await(QCore.Q_CALL_END, 10000); // the caller hangs up
-			assertTrue(caller.succeeded(10000));
-
-			caller = Sipp.caller("caller", port);
-			events.await(QCore.Q_CALL_IN, 10000);
-			qcore.postCoreEvent(QCore.Q_END_CALL);
-			events.await(QCore.Q_CALL_END, 10000);
-			assertTrue(caller.succeeded(10000));
-			assertTrue(caller.messages().contains("486 Busy Here"));
-
-			caller = Sipp.caller("caller_cancel", port);
-			assertEquals("13900002222", events.await(QCore.Q_CALL_IN, 10000));
-			events.await(QCore.Q_CALL_END, 10000);
-			assertTrue(caller.succeeded(10000));
 		} finally {
 			server.stop();
 		}

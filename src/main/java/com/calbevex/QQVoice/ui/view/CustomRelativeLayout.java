@@ -28,6 +28,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 
     private RelativeLayout rlLeft;      //偏好左布局
     private RelativeLayout rlRight;     //快捷右布局
+    private IScrollEndListener scrollEndListener;
 
     public CustomRelativeLayout(Context context, AttributeSet attrs,
                                 int defStyle) {
@@ -148,9 +149,43 @@ public class CustomRelativeLayout extends RelativeLayout {
                     }
                 }
                 break;
-
+            case MotionEvent.ACTION_UP:
+                // A drag over a third of the screen shows the other panel: leftwards the quick
+                // numbers, rightwards the dial pad.
+                float dx = event.getX() - startX;
+                if (((LayoutParams) rlLeft.getLayoutParams()).leftMargin >= 0 ? dx < -phoneWid / 3 : dx > phoneWid / 3) {
+                    showLayout(dx < 0 ? 1 : 0);
+                }
+                break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // Taken, so that the rest of an intercepted drag comes here.
+        return true;
+    }
+
+    public void setOnScrollEndListener(IScrollEndListener listener) {
+        scrollEndListener = listener;
+    }
+
+    /**
+     * Shows rl_prefer (0) or rl_quick (1) across the whole width, the other just off screen, and
+     * tells the listener.
+     */
+    public void showLayout(int showIndex) {
+        RelativeLayout left = (RelativeLayout) findViewById(R.id.rl_prefer);
+        RelativeLayout right = (RelativeLayout) findViewById(R.id.rl_quick);
+        LayoutParams lp = (LayoutParams) left.getLayoutParams();
+        LayoutParams rp = (LayoutParams) right.getLayoutParams();
+        lp.width = rp.width = phoneWid;
+        lp.leftMargin = showIndex == 0 ? 0 : -phoneWid;
+        rp.leftMargin = lp.leftMargin + phoneWid;
+        lp.rightMargin = -lp.leftMargin;
+        rp.rightMargin = -rp.leftMargin;
+        left.setLayoutParams(lp);
+        right.setLayoutParams(rp);
+        if (scrollEndListener != null) {
+            scrollEndListener.onScrollEnd(showIndex);
+        }
     }
 
     /**
