@@ -22,9 +22,10 @@ public class CallActivity extends Activity implements UIEventListener {
 
 	private static final String EXTRA_NUMBER = "number";
 	private static final String EXTRA_INCOMING = "incoming";
-	private static final int[] KEYS = { R.id.d_zero, R.id.d_one, R.id.d_two, R.id.d_three, R.id.d_four, R.id.d_five,
+	/** The dial pad's keys (layout_dialpad) and the character of each. */
+	static final int[] KEYS = { R.id.d_zero, R.id.d_one, R.id.d_two, R.id.d_three, R.id.d_four, R.id.d_five,
 			R.id.d_six, R.id.d_seven, R.id.d_eight, R.id.d_nine, R.id.d_star, R.id.d_pound };
-	private static final String KEY_CHARS = "0123456789*#";
+	static final String KEY_CHARS = "0123456789*#";
 
 	private String number;
 	private boolean incoming;

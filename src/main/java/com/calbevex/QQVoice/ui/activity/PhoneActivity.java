@@ -26,10 +26,6 @@ import com.garlero.idingling.R;
  */
 public class PhoneActivity extends Activity implements CustomRelativeLayout.IScrollEndListener {
 
-	private static final int[] KEYS = { R.id.d_zero, R.id.d_one, R.id.d_two, R.id.d_three, R.id.d_four, R.id.d_five,
-			R.id.d_six, R.id.d_seven, R.id.d_eight, R.id.d_nine, R.id.d_star, R.id.d_pound };
-	private static final String KEY_CHARS = "0123456789*#";
-
 	private EditText phoneEt;
 	private CustomRelativeLayout panels;
 	private QuickNumberAdapter quickAdapter;
@@ -39,9 +35,9 @@ public class PhoneActivity extends Activity implements CustomRelativeLayout.IScr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone);
 		phoneEt = (EditText) findViewById(R.id.phone_et);
-		for (int i = 0; i < KEYS.length; i++) {
-			final char key = KEY_CHARS.charAt(i);
-			findViewById(KEYS[i]).setOnClickListener(new View.OnClickListener() {
+		for (int i = 0; i < CallActivity.KEYS.length; i++) {
+			final char key = CallActivity.KEY_CHARS.charAt(i);
+			findViewById(CallActivity.KEYS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					phoneEt.append(String.valueOf(key));
