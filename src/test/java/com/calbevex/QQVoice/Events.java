@@ -1,12 +1,19 @@
 package com.calbevex.QQVoice;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 
 import com.calbevex.QQVoice.core.QCore;
 import com.calbevex.QQVoice.core.UIEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Records QCore's UI events, as a screen would receive them, so a test can wait for one.
@@ -43,5 +50,24 @@ public class Events implements UIEventListener {
 			}
 			wait(left);
 		}
+	}
+
+	/** Runs the main looper until done holds, as the screen would go on showing. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("not done in time");
+	}
+
+	/** The next dialog shown after previous. */
+	public static Dialog awaitDialog(final Dialog previous) throws InterruptedException {
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 }

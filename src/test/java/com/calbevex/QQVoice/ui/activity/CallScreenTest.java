@@ -1,10 +1,10 @@
 package com.calbevex.QQVoice.ui.activity;
 
+import static com.calbevex.QQVoice.Events.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,17 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("not done in time");
-	}
 
 	private static String status(Activity call) {
 		return ((TextView) call.findViewById(R.id.callstatus_tv)).getText().toString();

@@ -2,13 +2,11 @@ package com.calbevex.QQVoice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,27 +40,7 @@ public class LoginTest {
 
 	/** The message of the next dialog the screen shows. */
 	private static String awaitDialogText(Dialog previous) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d != previous && d.isShowing()) {
-				return ((TextView) d.findViewById(R.id.message)).getText().toString();
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
-	private static Intent awaitStarted(LoginActivity login) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(login).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
+		return ((TextView) Events.awaitDialog(previous).findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test
@@ -83,8 +61,10 @@ public class LoginTest {
 			assertEquals("", ConfigUtil.getUserUid());
 
 			type(login, "13800138000", "123456");
-			Intent next = awaitStarted(login);
-			assertNotNull(next);
+			final LoginActivity first = login;
+			final Intent[] started = new Intent[1];
+			Events.idleUntil(() -> (started[0] = shadowOf(first).getNextStartedActivity()) != null);
+			Intent next = started[0];
 			assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals("1001", ConfigUtil.getUserUid());
 			assertEquals("8801001", ConfigUtil.getString("Number"));

@@ -1,8 +1,8 @@
 package com.calbevex.QQVoice.ui.activity;
 
+import static com.calbevex.QQVoice.Events.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,8 +19,6 @@ import com.calbevex.QQVoice.data.bean.WebContact;
 import com.calbevex.server.AccountServer;
 import com.garlero.idingling.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
-
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("not done in time");
-	}
 
 	private static String row(ListView list, int position) {
 		list.measure(0, 0);

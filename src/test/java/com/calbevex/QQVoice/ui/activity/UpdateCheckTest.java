@@ -1,11 +1,11 @@
 package com.calbevex.QQVoice.ui.activity;
 
+import static com.calbevex.QQVoice.Events.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.calbevex.QQVoice.Common.ConfigUtil;
@@ -20,22 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-
-	private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog != previous && dialog.isShowing()) {
-				return dialog;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
 
 	@Test
 	public void newerVersionShowsDialogWhoseButtonOpensItsUrl() throws Exception {
