@@ -29,6 +29,8 @@ public class Sipp {
 		cmd.addAll(Arrays.asList(args));
 		process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new File(dir, "out.log")).start();
+		// none outlives the test JVM, even when a test fails before stopping it
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		Thread.sleep(300);
 	}
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.calbevex.QQVoice.Common.ConfigUtil;
+import com.calbevex.QQVoice.Common.EncryptUtil;
 import com.calbevex.QQVoice.Common.NetCheckReceiver;
 import com.calbevex.QQVoice.Events;
 import com.calbevex.QQVoice.Sipp;
@@ -73,8 +74,7 @@ public class SipRegistrationTest {
 
 			// nothing answers on the first server: after the retransmissions the second one is tried
 			SipStack.transaction_timeout = 3000;
-			Sipp.server(6060).stop();
-			ConfigUtil.setString("Password", com.calbevex.QQVoice.Common.EncryptUtil.md5(Sipp.PASSWORD));
+			ConfigUtil.setString("Password", EncryptUtil.md5(Sipp.PASSWORD));
 			ConfigUtil.setString("ServerDomain", "127.0.0.1");
 			ConfigUtil.setInt("ServerPort", 16099);
 			QCore.getInstance().postCoreEvent(QCore.Q_SIP_LOGIN);
