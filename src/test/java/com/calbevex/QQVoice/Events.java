@@ -70,4 +70,12 @@ public class Events implements UIEventListener {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
+
+	/** Logs in to SIP (event 100) and waits for the registration (102); the events that follow. */
+	public static Events sipLogin() throws InterruptedException {
+		Events events = listen();
+		QCore.getInstance().postCoreEvent(QCore.Q_SIP_LOGIN);
+		events.await(QCore.Q_REGISTER_SUCCESS, 10000);
+		return events;
+	}
 }

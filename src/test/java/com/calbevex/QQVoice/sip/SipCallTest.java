@@ -19,10 +19,8 @@ public class SipCallTest {
 	public void busyCodeAndPeerHangupReachTheUi() throws Exception {
 		Sipp server = Sipp.server(16062);
 		try {
-			Events events = Events.listen();
+			Events events = Events.sipLogin();
 			QCore qcore = QCore.getInstance();
-			qcore.postCoreEvent(QCore.Q_SIP_LOGIN);
-			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
 
 			qcore.postCoreEvent(QCore.Q_CALL_OUT, "4000");
 			assertEquals(486, events.await(QCore.Q_CALL_END, 10000));

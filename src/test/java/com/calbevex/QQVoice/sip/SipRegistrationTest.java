@@ -34,9 +34,7 @@ public class SipRegistrationTest {
 	public void staysRegisteredThroughKeepAliveAndNetworkChange() throws Exception {
 		Sipp server = Sipp.server(16061);
 		try {
-			Events events = Events.listen();
-			QCore.getInstance().postCoreEvent(QCore.Q_SIP_LOGIN);
-			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
+			Events events = Events.sipLogin();
 
 			Context app = RuntimeEnvironment.getApplication();
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -57,17 +57,11 @@ public class CallScreenTest {
 		return null;
 	}
 
-	private static void login() throws Exception {
-		Events events = Events.listen();
-		QCore.getInstance().postCoreEvent(QCore.Q_SIP_LOGIN);
-		events.await(QCore.Q_REGISTER_SUCCESS, 10000);
-	}
-
 	@Test
 	public void outgoingCallFromTheDialPad() throws Exception {
 		Sipp server = Sipp.server(16067);
 		try {
-			login();
+			Events.sipLogin();
 			PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
 			phone.findViewById(R.id.call_button).performClick();
 			assertEquals(phone.getString(R.string.call_number_is_empty), ShadowToast.getTextOfLatestToast());
@@ -107,7 +101,7 @@ public class CallScreenTest {
 	public void incomingCallAnsweredRefusedAndCancelled() throws Exception {
 		Sipp server = Sipp.server(16068);
 		try {
-			login();
+			Events.sipLogin();
 			Robolectric.buildActivity(TabMainActivity.class).setup();
 			int port = SIPEngine.getSIPEngine().sipProvider.getPort();
 			String[][] cases = { { "caller", "accept", "3" }, { "caller", "refuse", "4" }, { "caller_cancel", "", "4" } };

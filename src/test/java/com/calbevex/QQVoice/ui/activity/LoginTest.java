@@ -89,10 +89,8 @@ public class LoginTest {
 		AccountServer http = TestServer.start();
 		Sipp sip = Sipp.server(16066);
 		try {
-			Events events = Events.listen();
+			Events events = Events.sipLogin();
 			QCore qcore = QCore.getInstance();
-			qcore.postCoreEvent(QCore.Q_SIP_LOGIN);
-			events.await(QCore.Q_REGISTER_SUCCESS, 10000);
 			qcore.postCoreEvent(QCore.Q_ADD_CALLLOG, new RecordData("13912345678", RecordData.RECORD_CALLOUT,
 					System.currentTimeMillis(), "语音通话 通话时长:00:10"));
 			qcore.postCoreEvent(QCore.Q_LOAD_SERVER_CONTACTS);
