@@ -125,21 +125,6 @@ public class Message {
 		return getHeader("CSeq").trim().split("\\s+")[1];
 	}
 
-	/** The value of ;name= in the header, or null. */
-	public String getHeaderParam(String header, String name) {
-		String value = getHeader(header);
-		if (value == null) {
-			return null;
-		}
-		for (String part : value.split(";")) {
-			int eq = part.indexOf('=');
-			if (eq > 0 && part.substring(0, eq).trim().equalsIgnoreCase(name)) {
-				return part.substring(eq + 1).trim();
-			}
-		}
-		return null;
-	}
-
 	public void setBody(String contentType, String body) {
 		this.body = body == null ? "" : body;
 		setHeader("Content-Type", contentType);

@@ -40,10 +40,6 @@ public class TransactionClient implements SipProvider.SipProviderListener {
 		this.listener = listener;
 	}
 
-	public Message getRequestMessage() {
-		return request;
-	}
-
 	/** Sends the request; false when it could not be sent. */
 	public synchronized boolean request() {
 		provider.addSipProviderListener(this);

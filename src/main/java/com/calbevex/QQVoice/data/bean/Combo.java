@@ -46,10 +46,6 @@ public class Combo {
 		this.imgUrl = imgUrl;
 	}
 
-	public String getFee() {
-		return fee;
-	}
-
 	public void setFee(String fee) {
 		this.fee = fee;
 	}

@@ -23,24 +23,12 @@ public class UserInfoResult extends BaseResult {
 		this.number = number;
 	}
 
-	public String getBindphone() {
-		return bindphone;
-	}
-
 	public void setBindphone(String bindphone) {
 		this.bindphone = bindphone;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public int getEncryttype() {
-		return encryttype;
 	}
 
 	public void setEncryttype(int encryttype) {
