@@ -158,6 +158,11 @@ public class DataCore extends CoreEventHandler {
 				matchRecords();
 				break;
 			}
+			// Posted by QCore.addUIListener for a RecordActivity that registers after the load.
+			case QCore.Q_UPDATE_CALLLOGS:{
+				qcore.notifyUIEvent(QCore.Q_UPDATE_CALLLOGS,obj);
+				break;
+			}
 			case QCore.Q_ADD_CALLLOG:{
 				if(obj!=null){
 					RecordData record = (RecordData) obj;

@@ -316,11 +316,10 @@ public class RecordManager {
 				//去重，保留最近的联系人
 				if(record.getContact()!=null){
 					for(RecordData r:indexRecords){
-						// Only earlier entries in the leading run of contact-matched records are
-						// compared; the scan stops at the first entry without a contact or at the
-						// record itself. Of two entries with the same Contact object, the one with
-						// the smaller time is dropped.
-						if(r.getContact()==null || r==record)
+						// Every earlier entry is compared; the scan stops at the record itself.
+						// Of two entries with the same Contact object, the one with the smaller
+						// time is dropped.
+						if(r==record)
 							break;
 						if(r.getContact()==record.getContact()){
 							//contact_id相同
@@ -357,7 +356,7 @@ public class RecordManager {
 				//去重，保留最近的联系人
 				if(record.getContact()!=null){
 					for(RecordData r:indexRecords){
-						if(r.getContact()==null || r==record)
+						if(r==record)
 							break;
 						if(r.getContact()==record.getContact()){
 							//contact_id相同

@@ -19,6 +19,8 @@ import com.calbevex.QQVoice.data.bean.WebContact;
 import com.calbevex.server.AccountServer;
 import com.garlero.idingling.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,24 +56,30 @@ public class RecordScreenTest {
 			events.await(QCore.Q_ADD_CONTACT, 10000);
 			qcore.postCoreEvent(QCore.Q_LOAD_SERVER_CONTACTS);
 
+			// calls to both of the contact's numbers, then the newest one from a stranger
 			long t = System.currentTimeMillis() - 100000;
 			String[] numbers = { "13600000001", "01088880001" };
 			for (int i = 0; i < 12; i++) {
 				qcore.postCoreEvent(QCore.Q_ADD_CALLLOG, new RecordData(numbers[i % 2], RecordData.RECORD_CALLOUT, t + i * 1000,
 						"语音通话 通话时长:00:0" + (i % 10)));
 			}
-			qcore.postCoreEvent(QCore.Q_ADD_CALLLOG, new RecordData("13500000009", RecordData.RECORD_CALLMISS, t - 5000,
+			qcore.postCoreEvent(QCore.Q_ADD_CALLLOG, new RecordData("13500000009", RecordData.RECORD_CALLMISS, t + 12000,
 					"语音通话 通话时长:00:00"));
+			while (((ArrayList<?>) events.await(QCore.Q_UPDATE_CALLLOGS, 10000)).size() < 2) {
+			}
 
-			final RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+			// the load from the database at start (TabMainActivity posts event 11), then the screen
 			qcore.postCoreEvent(QCore.Q_LOAD_CALLLOGS);
+			events.await(QCore.Q_UPDATE_CALLLOGS, 10000);
+			final RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
 			final ListView records = (ListView) screen.findViewById(R.id.records_list);
-			idleUntil(() -> records.getAdapter().getCount() == 2);
-			assertEquals("01088880001/老王", row(records, 0));
-			assertEquals("13500000009/13500000009", row(records, 1));
+			idleUntil(() -> records.getAdapter().getCount() > 0);
+			assertEquals(2, records.getAdapter().getCount());
+			assertEquals("13500000009/13500000009", row(records, 0));
+			assertEquals("01088880001/老王", row(records, 1));
 
 			// details of the contact: ten, then the last two on demand
-			records.performItemClick(null, 0, 0);
+			records.performItemClick(null, 1, 1);
 			final ListView details = (ListView) screen.findViewById(R.id.info_list);
 			idleUntil(() -> details.getAdapter().getCount() == 10);
 			final View more = screen.findViewById(R.id.loading_tv);
@@ -85,7 +93,7 @@ public class RecordScreenTest {
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.record_linearlayout).getVisibility());
 
 			// delete one, then clear all: both stay done after a reload
-			records.getOnItemLongClickListener().onItemLongClick(records, null, 1, 1);
+			records.getOnItemLongClickListener().onItemLongClick(records, null, 0, 0);
 			confirm();
 			assertEquals(1, records.getAdapter().getCount());
 			Thread.sleep(300);
