@@ -46,6 +46,7 @@ public class ContactsProvider extends ContentProvider {
 						+ " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
 				db.execSQL("CREATE VIEW data_view AS SELECT d._id, d.raw_contact_id, d.contact_id, d.mimetype, d.data1, d.data2,"
 						+ " d.data3, " + NAME_OF + " AS display_name FROM data d");
+				db.execSQL("CREATE VIEW raw_contacts_view AS SELECT _id, _id AS contact_id, deleted FROM raw_contacts");
 				db.execSQL("CREATE VIEW contacts_view AS SELECT r._id, (SELECT n.data1 FROM data n WHERE n.raw_contact_id = r._id"
 						+ " AND n.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name FROM raw_contacts r");
 			}
@@ -61,6 +62,8 @@ public class ContactsProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		switch (MATCHER.match(uri)) {
+		case RAW_CONTACTS:
+			return db.query("raw_contacts_view", projection, selection, selectionArgs, null, null, sortOrder);
 		case DATA:
 			return db.query("data_view", projection, selection, selectionArgs, null, null, sortOrder);
 		case PHONES:

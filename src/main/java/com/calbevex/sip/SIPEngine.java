@@ -315,8 +315,9 @@ public class SIPEngine implements RegisterAgentListener, CallAgentListener {
 	}
 
 	/**
-	 * Returns 0 when the agent accepted the call, 1 when it refused, and -1 on an exception. Any
-	 * non-zero result runs onCallEnd.
+	 * Returns 0 when the agent accepted the call, 1 when it refused, and -1 on an exception or
+	 * while another call is under way. A non-zero result runs onCallEnd, unless another call
+	 * is under way.
 	 */
 	public int call(String num) {
 		int result = -1;
@@ -329,8 +330,9 @@ public class SIPEngine implements RegisterAgentListener, CallAgentListener {
 			}
 
 
+			// A call already under way is left alone; no second call is placed.
 			if (callState != CALLSTATE_IDLE) {
-
+				return result;
 			}
 
 			callNumber = num;

@@ -5,7 +5,7 @@ import com.calbevex.QQVoice.data.RecordManager;
 import com.calbevex.QQVoice.ui.activity.ContactActivity;
 import com.calbevex.QQVoice.ui.activity.RecordActivity;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 内核外部接口提供类
@@ -93,7 +93,9 @@ public class QCore {
 	//第一次登录注册
 	public static final int Q_JUST_REGISTER = 120;
 
-	protected ArrayList<UIEventListener> eventListeners;
+	// Screens add and remove themselves on the main thread while core threads notify, so the
+	// list is copied on each change and a notify walks the copy it started with.
+	protected CopyOnWriteArrayList<UIEventListener> eventListeners;
 
 	private static QCore uCore = null;
 
@@ -109,7 +111,7 @@ public class QCore {
 	 * makes this happen once.
 	 */
 	private QCore() {
-		eventListeners = new ArrayList<UIEventListener>(8);
+		eventListeners = new CopyOnWriteArrayList<UIEventListener>();
 		sipCore = SIPCore.getInstance(this);
 		dataCore = DataCore.getInstance(this);
 		recordManager = RecordManager.getInstance();

@@ -246,12 +246,15 @@ public class ContactManager {
 				index = -index - 1;
 			}
 			localContacts.add(index, contact);
+			// Cached search lists lack the new contact, so later searches start again from the list.
+			searchLocalContactsMap.clear();
 		} else {
 			int index = java.util.Collections.binarySearch(webContacts, contact, new NameComparator());
 			if (index < 0) {
 				index = -index - 1;
 			}
 			webContacts.add(index, contact);
+			searchWebContactsMap.clear();
 		}
 		return true;
 	}

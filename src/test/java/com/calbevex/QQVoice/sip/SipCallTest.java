@@ -2,6 +2,7 @@ package com.calbevex.QQVoice.sip;
 
 import static org.junit.Assert.assertEquals;
 
+import com.calbevex.QQVoice.Common.ConfigUtil;
 import com.calbevex.QQVoice.Events;
 import com.calbevex.QQVoice.Sipp;
 import com.calbevex.QQVoice.core.QCore;
@@ -41,6 +42,8 @@ public class SipCallTest {
 		QCore.getInstance();
 		SIPEngine engine = SIPEngine.getSIPEngine();
 		SIPEngine.callState = SIPEngine.CALLSTATE_ON;
+		ConfigUtil.setString("ServerDomain", "127.0.0.1");
+		engine.call("9000"); // busy: no second call is placed
 		engine.onCallIncoming("13900003333"); // busy: neither taken nor reported
 		engine.onCallCanceling(); // only an unanswered incoming call can be cancelled
 		engine.onCallRinging(); // only an outgoing call rings

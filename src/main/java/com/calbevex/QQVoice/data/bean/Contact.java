@@ -229,7 +229,7 @@ public abstract class Contact implements Serializable {
     }
 
     public boolean withName(String name) {
-        return this.name.equalsIgnoreCase(name);
+        return getName().equalsIgnoreCase(name);
     }
 
     public void setNamePinyin(String pinyin) {
@@ -309,7 +309,7 @@ public abstract class Contact implements Serializable {
         boolean containAble = false;
         Set<String> numbersSet = numbersMap.keySet();
         for (String number : numbersSet) {
-            if (number.contains(key)) {
+            if (number != null && number.contains(key)) {
                 containAble = true;
                 break;
             }

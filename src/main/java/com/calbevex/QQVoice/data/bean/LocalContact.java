@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import com.calbevex.QQVoice.Common.Logger;
@@ -104,8 +105,8 @@ public class LocalContact extends Contact {
                     continue;
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
 
     @Override
@@ -256,12 +257,12 @@ public class LocalContact extends Contact {
             return false;
         }
 
-        // 通过RawId查询联系人的Id
-        Cursor tmpCursor = cr.query(Data.CONTENT_URI, null, Data.RAW_CONTACT_ID + "=?", new String[] {
+        // 通过RawId查询联系人的Id (from the raw contact itself, which has no data row without a name)
+        Cursor tmpCursor = cr.query(RawContacts.CONTENT_URI, null, RawContacts._ID + "=?", new String[] {
             String.valueOf(rawContactId)
         }, null);
         tmpCursor.moveToFirst();
-        this.cid = tmpCursor.getString(tmpCursor.getColumnIndex(Data.CONTACT_ID));
+        this.cid = tmpCursor.getString(tmpCursor.getColumnIndex(RawContacts.CONTACT_ID));
         tmpCursor.close();
 
         // 插入联系人的号码

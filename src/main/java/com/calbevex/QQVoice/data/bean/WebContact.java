@@ -258,8 +258,9 @@ public class WebContact extends Contact {
 			itemNode.setEndTextElementListener(new EndTextElementListener() {
 				public void end(String body) {
 					number = body;
-					if (!TextUtils.isEmpty(number)) {
-						int numType = labelTypeMap.get(originalLabel);
+					// An item whose label is missing or unknown has no type and is skipped.
+					Integer numType = labelTypeMap.get(originalLabel);
+					if (!TextUtils.isEmpty(number) && numType != null) {
 						contact.setNumber(numType, label, number, numType);
 					}
 				}

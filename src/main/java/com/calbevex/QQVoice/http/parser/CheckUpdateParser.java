@@ -70,15 +70,14 @@ public class CheckUpdateParser {
 					updateresult.setForced(force);
 
 				} else if ("version".equals(node.getNodeName())) {
-					updateresult.setVersion(node.getFirstChild().getNodeValue());
+					updateresult.setVersion(node.getTextContent());
 				} else if ("url".equals(node.getNodeName())) {
-					updateresult.setUrl(node.getFirstChild().getNodeValue());
+					updateresult.setUrl(node.getTextContent());
 				} else if ("desc".equals(node.getNodeName())) {
-					String desc = node.getFirstChild().getNodeValue();
-					// An empty desc returns at once, so elements that come after desc are not
-					// read.
+					String desc = node.getTextContent();
+					// An empty desc is skipped; elements that come after it are still read.
 					if (TextUtils.isEmpty(desc))
-						return updateresult;
+						continue;
 
 					StringBuffer sb = new StringBuffer();
 					sb.append("更新信息:");

@@ -283,9 +283,16 @@ public class TabMainActivity extends TabActivity implements
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled;
         // The back key is consumed here for both its down and up events and never goes to super.
+        // While the dial tab's quick layout is open, the up event has onBackPressed close it.
         // exitAlert keeps the second event, or repeated presses, from stacking another dialog.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-        	if (!exitAlert) {
+        	Activity dial = getLocalActivityManager().getActivity(PhoneActivity.class.getSimpleName());
+        	if (((RadioButton) findViewById(R.id.tab_dialpad)).isChecked() && dial != null
+        			&& ((PhoneActivity) dial).isShowQuickLayout()) {
+        		if (event.getAction() == KeyEvent.ACTION_UP) {
+        			onBackPressed();
+        		}
+        	} else if (!exitAlert) {
         		exitAlert = true;
         		CustomDialog.showAlert(this,null, getString(R.string.confirm_exit_yunhua),
             			getString(R.string.dialog_btn_sure), exitListener, getString(R.string.dialog_btn_cancel), cancelListener);
@@ -318,7 +325,7 @@ public class TabMainActivity extends TabActivity implements
 		oNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		oNotification.flags |= Notification.FLAG_NO_CLEAR;
 		oNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		oNotification.ledARGB = R.color.black;
+		oNotification.ledARGB = getResources().getColor(R.color.black);
 		oNotification.ledOnMS = 5000;
 		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
 		Intent oIntent = new Intent(Intent.ACTION_MAIN);

@@ -140,7 +140,8 @@ public class SwitchView extends View implements View.OnTouchListener {
         float left_SlipSwitch;
         float slip_switchWidth = slip_switch.getWidth();
         // 画出最底层的背景
-        if (currentX > switch_bkg_on.getWidth() / 2) {
+        // While dragging the finger's half decides the background, otherwise the state does.
+        if (isSlipping ? currentX > switch_bkg_on.getWidth() / 2 : switchStateOn) {
             //滑到前半段与后半段的背景不同,在此做判断  
             // 画出打开时状态的背景图片
             canvas.drawBitmap(switch_bkg_on, matrix, paint);

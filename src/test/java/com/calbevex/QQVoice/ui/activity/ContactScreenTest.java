@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.calbevex.QQVoice.Events;
 import com.calbevex.QQVoice.TestServer;
 import com.calbevex.QQVoice.core.QCore;
+import com.calbevex.QQVoice.data.bean.LocalContact;
 import com.calbevex.QQVoice.ui.adapter.ContactListAdapter;
 import com.calbevex.host.ContactsProvider;
 import com.calbevex.server.AccountServer;
@@ -147,6 +148,13 @@ public class ContactScreenTest {
 		idleUntil(() -> list.getAdapter().getCount() == 16);
 		pick(list, 15, 0);
 		assertEquals(CallActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// a contact without a name still gets its number
+		LocalContact nameless = new LocalContact();
+		nameless.setName("");
+		nameless.setNumber(Phone.TYPE_MOBILE, null, "13700000001");
+		assertTrue(nameless.add());
+		assertTrue(phoneNames().contains(":13700000001"));
 	}
 
 	@Test

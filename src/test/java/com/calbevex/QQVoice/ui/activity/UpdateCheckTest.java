@@ -39,6 +39,7 @@ public class UpdateCheckTest {
 
 			// once a day: a new start asks again only when the stored day is not today
 			server.data.setProperty("version.forced", "1");
+			server.data.setProperty("version.desc", "");
 			ConfigUtil.setString("checkVersionDate", "");
 			Robolectric.buildActivity(TabMainActivity.class).setup();
 			Dialog forced = awaitDialog(optional);
