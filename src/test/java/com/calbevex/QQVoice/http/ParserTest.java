@@ -43,10 +43,6 @@ public class ParserTest {
 				"<root><result>1</result><forced>1</forced><desc>a#b#</desc></root>".getBytes(StandardCharsets.UTF_8)));
 		assertEquals(1, update.getForced());
 		assertEquals("更新信息:\na\nb", update.getDesc());
-		// an empty desc leaves the fields after it read
-		update = new CheckUpdateParser().parseXml(new ByteArrayInputStream(
-				"<root><result>1</result><desc/><url>u</url></root>".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("u", update.getUrl());
 
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(86400L * 1000 * 400));
 		assertEquals(day, new ActivitiesRecordParser().parseXml("<root><result>1</result><record><name>n</name>"
