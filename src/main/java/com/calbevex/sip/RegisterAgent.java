@@ -150,7 +150,7 @@ public class RegisterAgent implements TransactionClient.TransactionClientListene
 		if (wasRegistered) {
 			listener.onReRegister();
 		} else {
-			listener.onRetryRegister(408);
+			listener.onRetryRegister(CoreConfig.RR_TIMEOUT);
 		}
 	}
 

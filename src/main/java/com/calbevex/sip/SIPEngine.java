@@ -503,7 +503,7 @@ public class SIPEngine implements RegisterAgentListener, CallAgentListener {
 	public void onCallEvent(int event, String number) {
 		callNumber = number;
 		switch (event) {
-		case 0:
+		case CALL_IN:
 			callState = CALLSTATE_INCOMING;
 			break;
 		default:

@@ -62,7 +62,7 @@ public class TabMainActivity extends TabActivity implements
 			final TextView tv = (TextView) View.inflate(TabMainActivity.this, R.layout.layout_version_update, null);
 			switch (msg.what) {
 			//强制更新
-			case 100:
+			case CheckVersionThread.UPDATE_FORCED:
 				if (msg.obj != null) {
 					final UpdateResult updateresult = (UpdateResult) msg.obj;
 					tv.setText("版本号：" + updateresult.getVersion() + "\n" + updateresult.getDesc());
@@ -80,7 +80,7 @@ public class TabMainActivity extends TabActivity implements
 				}
 				break;
 			//不强制更新
-			case 101:
+			case CheckVersionThread.UPDATE_OPTIONAL:
 				if (msg.obj != null) {
 					final UpdateResult updateresult = (UpdateResult) msg.obj;
 					tv.setText("版本号：" + updateresult.getVersion() + "\n" + updateresult.getDesc());
@@ -142,9 +142,9 @@ public class TabMainActivity extends TabActivity implements
 
 		// These are posted after this activity is added as a UI listener, so any UI events they
 		// trigger reach it.
-		QCore.getInstance().postCoreEvent(1);
-		QCore.getInstance().postCoreEvent(11);
-		QCore.getInstance().postCoreEvent(13);
+		QCore.getInstance().postCoreEvent(QCore.Q_LOAD_SERVER_CONTACTS);
+		QCore.getInstance().postCoreEvent(QCore.Q_LOAD_CALLLOGS);
+		QCore.getInstance().postCoreEvent(QCore.Q_LOAD_QUICK_NUMBERS);
 		
 		exitAlert = false;
 		
@@ -338,12 +338,12 @@ public class TabMainActivity extends TabActivity implements
 	}
 
 	/**
-	 * Event 116 carries the number as a String. A null obj is ignored. The application context is
+	 * Q_CALL_IN carries the number as a String. A null obj is ignored. The application context is
 	 * used, so the call screen does not depend on this activity.
 	 */
 	public void handleUIEvent(Object sender, int dataId, Object obj) {
 		switch (dataId) {
-		case 116:
+		case QCore.Q_CALL_IN:
 			if (obj != null) {
 				String number = (String) obj;
 				CallActivity.callIn(QApplication.getInstance().getAppContext(), number);

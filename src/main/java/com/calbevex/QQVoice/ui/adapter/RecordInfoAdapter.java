@@ -76,8 +76,8 @@ public class RecordInfoAdapter extends BaseAdapter{
         final RecordData details = recordList.get(pos);
         // A null record leaves the recycled row showing its previous values.
         if(details!=null) {
-            // Any type other than 2 gets the incoming icon.
-            if(details.getType() == 2) {//拨打电话
+            // Any type other than RECORD_CALLOUT gets the incoming icon.
+            if(details.getType() == RecordData.RECORD_CALLOUT) {//拨打电话
                 cache.iv_type.setImageResource(R.drawable.icon_callout_selector);
             } else {//接听电话
                 cache.iv_type.setImageResource(R.drawable.icon_callin_selector);
