@@ -53,7 +53,7 @@ public class SIPCore extends CoreEventHandler implements SIPListener {
 			// otherwise by a register callback.
 			if (!(sipEngine.start() && sipEngine.register())) {
 				sipEngine.stop();
-				notifySIPEvent(QCore.Q_REGISTER_FAIL, Integer.valueOf(-7));
+				notifySIPEvent(QCore.Q_REGISTER_FAIL, -7);
 				wakeLock(false);
 			}
 			break;
@@ -194,7 +194,7 @@ public class SIPCore extends CoreEventHandler implements SIPListener {
 	//关闭电话
 	@Override
 	public void onCallEnd(int code) {
-		notifySIPEvent(QCore.Q_CALL_END, new Integer(code));
+		notifySIPEvent(QCore.Q_CALL_END, code);
 	}
 	/**
 	 * 180/183表示响铃，200表示同意接听，其他表示通话结束
@@ -208,7 +208,7 @@ public class SIPCore extends CoreEventHandler implements SIPListener {
 			if(code==180||code==183){
 				notifySIPEvent(QCore.Q_CALL_RING);
 			}else{
-				notifySIPEvent(QCore.Q_CALL_END, new Integer(code));
+				notifySIPEvent(QCore.Q_CALL_END, code);
 			}
 		}
 	}

@@ -78,8 +78,7 @@ public class HttpUtil {
 			urlSb.append(key + "=" + value + "&");
 		}
 		urlSb.append("sign=" + signStr);
-		String urlStr = urlSb.toString();
-		return urlStr;
+		return urlSb.toString();
 	}
 	
 	public static String getRequestURL(Map<String, String> params,
@@ -108,8 +107,7 @@ public class HttpUtil {
 		Logger.e("TEST", "sign:"+signStr);
 		String urlStr = urlSb.toString();
 		Logger.i("QQVoice_http", "url:"+urlStr);
-		HttpGet httpRequest = new HttpGet(urlStr);
-		return httpRequest;
+		return new HttpGet(urlStr);
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class ContactListAdapter extends BaseAdapter{
      */
     public String getHeader(final int ix) {
         final Character idx = groupTitles.get(ix);
-        final String retval = idx != null ? String.valueOf(idx) : "";
-        return retval;
+        return idx != null ? String.valueOf(idx) : "";
     }
     
     /**
