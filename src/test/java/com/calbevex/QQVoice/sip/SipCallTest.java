@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
 
-	/** The screens' tests (CallScreenTest) run the rest of both jobs through the same events. */
+	/** The screens' tests (CallScreenTest) run the rest of outgoing and incoming calls through the same events. */
 	@Test
 	public void busyCodeAndPeerHangupReachTheUi() throws Exception {
 		Sipp server = Sipp.server(16062);
